@@ -217,7 +217,7 @@ public class FileUtils
 
     public boolean deleteFile(File file)
     {
-        return false;
+        return file.delete();
     }
 
     /////////////////////////////////////////////////////////////////
@@ -347,8 +347,8 @@ public class FileUtils
             return null;
         } finally {
             try {
-                inputStream.close();
-                fileOutputStream.close();
+                if (inputStream != null) inputStream.close();
+                if (fileOutputStream != null) fileOutputStream.close();
             } catch (IOException e) {
                 // A return inside finally replaces any earlier result. A close failure therefore
                 // yields null even after a full copy.
