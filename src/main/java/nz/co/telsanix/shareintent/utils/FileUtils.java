@@ -172,6 +172,7 @@ public class FileUtils
         try {
             if (pictureFile == null) {
                 Log.e(TAG, "Error creating media file, check storage permissions");
+                return null;
             }
 
             fos = new FileOutputStream(pictureFile);
@@ -198,6 +199,7 @@ public class FileUtils
         try {
             if (pictureFile == null) {
                 Log.e(TAG, "Error creating media file, check storage permissions");
+                return null;
             }
 
             fos = new FileOutputStream(pictureFile);
@@ -253,8 +255,7 @@ public class FileUtils
 
     public static byte[] getBytesFromFile(File file)
     {
-        // Unlike the String overload, errors here are only logged. The array is still returned,
-        // and any part that was not read stays zero.
+        // Unlike the String overload, errors here are only logged, and null is returned.
         long longlength = file.length();
         int length = (int) longlength;
 
@@ -267,9 +268,11 @@ public class FileUtils
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Error in getBytesFromFile FileNotFoundException");
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             Log.e(TAG, "Error in getBytesFromFile IOException");
             e.printStackTrace();
+            return null;
         }
 
         return bytes;
@@ -307,8 +310,8 @@ public class FileUtils
             Log.e(TAG, "Error creating temp raw file: " + e.getLocalizedMessage());
         } finally {
             try {
-                inputStream.close();
-                fileOutputStream.close();
+                if (inputStream != null) inputStream.close();
+                if (fileOutputStream != null) fileOutputStream.close();
             } catch (IOException e) {
                 Log.e(TAG, "Error creating temp raw file: " + e.getLocalizedMessage());
             }
@@ -366,8 +369,7 @@ public class FileUtils
     @SuppressLint("WorldReadableFiles")
     public File copyPrivateRawResourceToPubliclyAccessibleFile(Context context, String filename, int resourceId)
     {
-        // Instance method, so it needs a FileUtils object. Read and not-found errors are swallowed
-        // here.
+        // Instance method, so it needs a FileUtils object. Returns null if opening or copying fails.
         Log.d(TAG, "copyPrivateRawResourceToPubliclyAccessibleFile");
 
         InputStream inputStream = null;
@@ -386,18 +388,19 @@ public class FileUtils
                     outStream.write(buffer, 0, length);
                 }
             } catch (IOException e) {
+                return null;
             }
 
         } catch (FileNotFoundException e) {
+            return null;
         } finally {
             try {
-                inputStream.close();
-                outStream.close();
+                if (inputStream != null) inputStream.close();
+                if (outStream != null) outStream.close();
             } catch (IOException e) {
             }
         }
 
-        // The path is returned whether or not the copy succeeded.
         outFile = context.getFileStreamPath(filename);
         return outFile;
     }
@@ -424,6 +427,7 @@ public class FileUtils
                 sb.append(line);
                 sb.append("\n");
             }
+            br.close();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -444,7 +448,8 @@ public class FileUtils
         // Read input and write to buffer
         File in = new File(filename);
         FileInputStream bis = new FileInputStream(filename);
-        // Expected sample count is bytes / 2, so a 10-byte file gives 5 samples.
+        // Expected sample count is bytes / 2, so a 10-byte or 11-byte file gives 5 samples; an odd
+        // last byte is dropped.
         int shortLength = (int)in.length() / 2;
         short[] short_array = new short[shortLength];
         buffer = new byte[4096];
@@ -455,7 +460,7 @@ public class FileUtils
         while ((byteRead = bis.read(buffer)) >= 0) {
             int s = 0;
             // little-endian 16-bit samples
-            while (s < byteRead) {
+            while (s + 1 < byteRead) {
                 // The low byte is masked to 0..255 so that sign extension does not set the high
                 // bits; the high byte keeps its sign. Bytes 0x34, 0x12 give 0x1234 = 4660, and
                 // 0xFF, 0xFF give -1.

@@ -84,6 +84,8 @@ public class FileUtilsTest
         File unwritable = new File(context.getCacheDir(), "missing/a.jpg");
         assertNull(FileUtils.saveBitmapToJPEGFile(bitmap, unwritable, 90));
         assertNull(FileUtils.saveBitmapToPNGFile(bitmap, unwritable));
+        assertNull(FileUtils.saveBitmapToJPEGFile(bitmap, null, 90));
+        assertNull(FileUtils.saveBitmapToPNGFile(bitmap, null));
     }
 
     @Test
@@ -106,7 +108,7 @@ public class FileUtilsTest
         assertArrayEquals(bytes, FileUtils.getBytesFromFile(file));
 
         File missing = new File(context.getCacheDir(), "missing.bin");
-        assertArrayEquals(new byte[0], FileUtils.getBytesFromFile(missing));
+        assertNull(FileUtils.getBytesFromFile(missing));
         try {
             FileUtils.getBytesFromFile(missing.getPath());
             throw new AssertionError("FileNotFoundException expected");
@@ -123,6 +125,7 @@ public class FileUtilsTest
         assertEquals(context.getCacheDir(), temp.getParentFile());
         assertTrue(temp.getName().startsWith("temp_") && temp.getName().endsWith(".txt"));
         assertArrayEquals(raw, Files.readAllBytes(temp.toPath()));
+        assertNull(FileUtils.createTempPubliclyAccessibleFileFromRawResource(context, R.raw.sample, "Share/a.txt"));
 
         File asset = FileUtils.createTempPubliclyAccessibleFileFromAsset(context, "sample.txt");
         assertTrue(asset.getName().endsWith("sample.txt"));
@@ -132,6 +135,8 @@ public class FileUtilsTest
         File copy = new FileUtils().copyPrivateRawResourceToPubliclyAccessibleFile(context, "copy.txt", R.raw.sample);
         assertEquals(context.getFileStreamPath("copy.txt"), copy);
         assertArrayEquals(raw, Files.readAllBytes(copy.toPath()));
+        assertTrue(new File(context.getFilesDir(), "folder").mkdir());
+        assertNull(new FileUtils().copyPrivateRawResourceToPubliclyAccessibleFile(context, "folder", R.raw.sample));
     }
 
     @Test
@@ -146,6 +151,8 @@ public class FileUtilsTest
         File pcm = write("a.pcm", new byte[] {0x34, 0x12, (byte) 0xFF, (byte) 0xFF});
 
         assertArrayEquals(new short[] {4660, -1}, FileUtils.readPcmAudio(pcm.getPath()));
+        File odd = write("odd.pcm", new byte[] {0x34, 0x12, (byte) 0xFF, (byte) 0xFF, 0x01});
+        assertArrayEquals(new short[] {4660, -1}, FileUtils.readPcmAudio(odd.getPath()));
     }
 
     private File write(String name, byte[] bytes) throws Exception
