@@ -44,11 +44,11 @@ public class ShareIntent
     {
         Log.d(TAG, "+shareText");
 
-        Intent intentShareImage = new Intent(Intent.ACTION_SEND);
-        intentShareImage.setType("text/plain");
-        intentShareImage.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intentShareImage.putExtra(Intent.EXTRA_TEXT, text);
-        context.startActivity(intentShareImage);
+        Intent intentShareText = new Intent(Intent.ACTION_SEND);
+        intentShareText.setType("text/plain");
+        intentShareText.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intentShareText.putExtra(Intent.EXTRA_TEXT, text);
+        context.startActivity(intentShareText);
         Log.d(TAG, "-shareText");
     }
 
@@ -175,8 +175,8 @@ public class ShareIntent
 
                 Intent intentShareImage = new Intent(Intent.ACTION_SEND);
                 intentShareImage.setType("image/jpeg");
-                intentShareImage.putExtra(android.content.Intent.EXTRA_SUBJECT, shareSubject);
-                intentShareImage.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
+                intentShareImage.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
+                intentShareImage.putExtra(Intent.EXTRA_TEXT, shareText);
                 intentShareImage.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(jpegFile));
                 // The chooser lets the user pick a target app on every share.
                 context.startActivity(Intent.createChooser(intentShareImage, "Share Image"));
