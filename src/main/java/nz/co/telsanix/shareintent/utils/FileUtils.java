@@ -96,19 +96,19 @@ public class FileUtils
      */
     public static File createPrivateOutputFile(Context context, String folder, String filename)
     {
-        File soundFileRoot = null;
+        File mediaStorageDir = null;
         if (folder == null || folder.equals("")) {
-            soundFileRoot =  context.getFilesDir();
+            mediaStorageDir =  context.getFilesDir();
         } else {
-            soundFileRoot = new File(context.getFilesDir(), folder);
+            mediaStorageDir = new File(context.getFilesDir(), folder);
         }
 
         //create storage directories, if needed
         File mediaFile = null;
-        if (!soundFileRoot.exists() && !soundFileRoot.mkdirs()) {
+        if (!mediaStorageDir.exists() && !mediaStorageDir.mkdirs()) {
             Log.e(TAG, "Error! Failed to create directory for sound file");
         } else {
-            mediaFile = new File(soundFileRoot, filename);
+            mediaFile = new File(mediaStorageDir, filename);
         }
 
         return mediaFile;
@@ -121,20 +121,20 @@ public class FileUtils
     @SuppressLint("SimpleDateFormat")
     public static File createRandomPrivateOutputFile(Context context, String folder, String prefix, String suffix, String extension)
     {
-        File soundFileRoot = null;
+        File mediaStorageDir = null;
         if (folder == null || folder.equals("")) {
-            soundFileRoot =  context.getFilesDir();
+            mediaStorageDir =  context.getFilesDir();
         } else {
-            soundFileRoot = new File(context.getFilesDir(), folder);
+            mediaStorageDir = new File(context.getFilesDir(), folder);
         }
 
         //create storage directories, if needed
         File mediaFile = null;
-        if (!soundFileRoot.exists() && !soundFileRoot.mkdirs()) {
+        if (!mediaStorageDir.exists() && !mediaStorageDir.mkdirs()) {
             Log.e(TAG, "Error! Failed to create directory for sound file");
         } else {
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-            mediaFile = new File(soundFileRoot, prefix + timeStamp + suffix + extension);
+            mediaFile = new File(mediaStorageDir, prefix + timeStamp + suffix + extension);
         }
 
         return mediaFile;
@@ -447,7 +447,7 @@ public class FileUtils
 
         // Read input and write to buffer
         File in = new File(filename);
-        FileInputStream bis = new FileInputStream(filename);
+        FileInputStream fis = new FileInputStream(filename);
         // Expected sample count is bytes / 2, so a 10-byte or 11-byte file gives 5 samples; an odd
         // last byte is dropped.
         int shortLength = (int)in.length() / 2;
@@ -457,7 +457,7 @@ public class FileUtils
         int byteRead = 0;
         int shortIndex = 0;
 
-        while ((byteRead = bis.read(buffer)) >= 0) {
+        while ((byteRead = fis.read(buffer)) >= 0) {
             int s = 0;
             // little-endian 16-bit samples
             while (s + 1 < byteRead) {
@@ -470,7 +470,7 @@ public class FileUtils
             }
         }
 
-        bis.close();
+        fis.close();
 
         // Throws when fewer samples were read than the file length predicted.
         if (shortIndex != shortLength) {
