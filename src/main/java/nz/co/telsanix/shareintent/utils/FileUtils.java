@@ -231,8 +231,7 @@ public class FileUtils
         // The array is sized from the file length at this moment. File.length() is 0 for a missing
         // file, and then FileInputStream throws FileNotFoundException to the caller.
         File file = new File(filename);
-        long longlength = file.length();
-        int length = (int) longlength;
+        int length = (int) file.length();
 
         byte[] bytes = new byte[length];
 
@@ -256,8 +255,7 @@ public class FileUtils
     public static byte[] getBytesFromFile(File file)
     {
         // Unlike the String overload, errors here are only logged, and null is returned.
-        long longlength = file.length();
-        int length = (int) longlength;
+        int length = (int) file.length();
 
         byte[] bytes = new byte[length];
 
@@ -417,7 +415,7 @@ public class FileUtils
         InputStream inputStream = context.getResources().openRawResource(resId);
 
         BufferedReader br = null;
-        StringBuilder sb = new StringBuilder();;
+        StringBuilder sb = new StringBuilder();
 
         try {
             br = new BufferedReader(new InputStreamReader(inputStream));
